@@ -18,7 +18,7 @@ import com.google.android.settings.biometrics.face.Utils;
  * <p>The arrows are drawn depending on the user's current position and the next enroll positions
  * that need to be acquired.
  */
-public class ArrowController implements TrafficLightDrawable$Listener {
+public class ArrowController implements TrafficLightDrawable.Listener {
     private static final String TAG = "FaceEnroll/ArrowController";
     private static final int ARROW_HEIGHT_DP = 12;
     private static final int ARROW_TRIANGLE_BASE_SIZE_DP = 16;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.hardware.biometrics.BiometricFaceConstants;
 import android.hardware.face.Face;
 import android.hardware.face.FaceManager;
 import android.os.Bundle;
@@ -204,7 +205,7 @@ public class EnrollActivity extends AppCompatActivity {
                     } else {
                         messages = getDefaultHelpMessages();
                     }
-                    handleHelpMessage(FaceManager.FACE_ACQUIRED_GOOD,
+                    handleHelpMessage(BiometricFaceConstants.FACE_ACQUIRED_GOOD,
                             messages.first, messages.second);
                 }
             };

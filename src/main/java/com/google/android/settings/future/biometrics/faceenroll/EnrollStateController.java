@@ -2,6 +2,7 @@ package com.google.android.settings.future.biometrics.faceenroll;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricFaceConstants;
 import android.hardware.face.FaceEnrollCell;
 import android.hardware.face.FaceEnrollOptions;
 import android.hardware.face.FaceManager;
@@ -312,7 +313,7 @@ public class EnrollStateController {
             // a cancel.
             mEnrollState = ENROLL_STATE_ERROR;
             // Only FACE_ERROR_TIMEOUT sets the flag to true.
-            final boolean timeout = errMsgId == FaceManager.FACE_ERROR_TIMEOUT;
+            final boolean timeout = errMsgId == BiometricFaceConstants.FACE_ERROR_TIMEOUT;
             for (Listener listener : mListeners) {
                 listener.onEnrollmentError(errMsgId, timeout);
             }

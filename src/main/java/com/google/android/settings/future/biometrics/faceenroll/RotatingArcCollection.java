@@ -131,6 +131,7 @@ public class RotatingArcCollection {
       setSpeed((float) animation.getAnimatedValue());
     });
     mSweepAnimator.start();
+    mSpeedAnimator.start();
 
     for (Object obj : mArcs) {
       RotatingArc arc = (RotatingArc) obj;

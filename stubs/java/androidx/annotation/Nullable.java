@@ -1,0 +1,10 @@
+/* Stand-in for androidx.annotation.Nullable (an outside library not fetched here). */
+package androidx.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/** Marks a value that may be null. */
+@Retention(RetentionPolicy.CLASS)
+public @interface Nullable {
+}
