@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -40,6 +41,9 @@ public final class EnrollHost {
     public static final String FOLDED = "sw411dp-w411dp-h891dp-port";
     public static final String UNFOLDED = "sw841dp-w841dp-h900dp-land";
 
+    /** 2026-08-01 00:00 UTC. */
+    private static final long DEVICE_TIME_MILLIS = 1785542400000L;
+
     public final FakeFaceService sensor;
     private final ActivityController<EnrollActivity> mController;
     private EnrollActivity mSurfaceOwner;
@@ -49,6 +53,8 @@ public final class EnrollHost {
     public EnrollHost(Intent intent) {
         // The ring's TimeAnimator never ends: frames come only as the clock is moved on.
         ShadowChoreographer.setPaused(true);
+        // A device's wall clock reads a date, not the few milliseconds Robolectric starts at.
+        SystemClock.setCurrentTimeMillis(DEVICE_TIME_MILLIS);
         sensor = FakeFaceService.register();
         mController = Robolectric.buildActivity(EnrollActivity.class, intent).setup();
         createSurface();
@@ -65,8 +71,21 @@ public final class EnrollHost {
      * out, then creates a recreated screen's surface.
      */
     public void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(
-                Duration.ofMillis(Math.max(millis, ShadowChoreographer.getFrameDelay().toMillis())));
+        final Duration frame = ShadowChoreographer.getFrameDelay();
+        try {
+            // Frame by frame, so that animations see the time pass.
+            for (long t = 0; t == 0 || t < millis; t += frame.toMillis()) {
+                shadowOf(Looper.getMainLooper()).idleFor(frame);
+            }
+        } catch (NullPointerException e) {
+            // Robolectric's recreate gives the new window focus before its first frame, which the
+            // paused choreographer has not drawn yet: draw it, then finish the recreation.
+            if (mController.get() == mSurfaceOwner) {
+                throw e;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(frame);
+            mController.windowFocusChanged(true).topActivityResumed(true);
+        }
         if (mController.get() != mSurfaceOwner) {
             createSurface();
             shadowOf(Looper.getMainLooper()).idle();

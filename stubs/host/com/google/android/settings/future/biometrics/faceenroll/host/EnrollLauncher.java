@@ -112,7 +112,7 @@ public class EnrollLauncher {
                 sensor.progress(Integer.parseInt(w[1]));
                 break;
             case "error":
-                sensor.error(Integer.parseInt(w[1]));
+                sensor.error(Integer.parseInt(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 0);
                 break;
             case "wait":
                 mHost.idle(Long.parseLong(w[1]));

@@ -66,7 +66,7 @@ public final class FakeFaceService implements InvocationHandler {
                 return (long) enrollCalls.size();
             case "cancelEnrollment":
                 cancelCount++;
-                error(BiometricFaceConstants.FACE_ERROR_CANCELED);
+                error(BiometricFaceConstants.FACE_ERROR_CANCELED, 0);
                 return null;
             case "removeAll":
                 removeAllCount++;
@@ -105,7 +105,7 @@ public final class FakeFaceService implements InvocationHandler {
         mReceiver.onEnrollResult(new Face("", 1, 0), remaining);
     }
 
-    public void error(int errorCode) throws RemoteException {
-        mReceiver.onError(errorCode, 0);
+    public void error(int errorCode, int vendorCode) throws RemoteException {
+        mReceiver.onError(errorCode, vendorCode);
     }
 }
