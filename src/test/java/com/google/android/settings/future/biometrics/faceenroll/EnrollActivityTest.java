@@ -46,6 +46,11 @@ public class EnrollActivityTest {
         return launchIntent().putExtra("accessibility_diversity", false);
     }
 
+    private static Intent withEvent(Intent intent, OnboardingEvent event) {
+        return intent.putExtra(BiometricsLogger.EXTRA_BIOMETRICS_ONBOARDING_EVENT_BYTES,
+                BiometricsLogger.eventToMessageByteArray(event));
+    }
+
     private static String text(int resId) {
         return RuntimeEnvironment.getApplication().getString(resId);
     }
@@ -102,9 +107,7 @@ public class EnrollActivityTest {
 
     @Test
     public void missingTokenIsReportedAsError() {
-        EnrollHost host = new EnrollHost(new Intent().putExtra(
-                BiometricsLogger.EXTRA_BIOMETRICS_ONBOARDING_EVENT_BYTES,
-                BiometricsLogger.eventToMessageByteArray(new OnboardingEvent())));
+        EnrollHost host = new EnrollHost(withEvent(new Intent(), new OnboardingEvent()));
         assertEquals(text(R.string.face_enrolling_error_dialog_title), dialogTitle());
         host.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Activity.RESULT_FIRST_USER, host.resultCode());
@@ -159,9 +162,7 @@ public class EnrollActivityTest {
 
     @Test
     public void completionStartsConfirmationWithExtrasAndEvent() throws Exception {
-        EnrollHost host = new EnrollHost(launchIntent().putExtra(
-                BiometricsLogger.EXTRA_BIOMETRICS_ONBOARDING_EVENT_BYTES,
-                BiometricsLogger.eventToMessageByteArray(new OnboardingEvent())));
+        EnrollHost host = new EnrollHost(withEvent(launchIntent(), new OnboardingEvent()));
         host.sensor.progress(0);
         host.idle(400);
         assertEquals(0f, host.activity().findViewById(R.id.surface_view).getAlpha(), 0f);
@@ -234,9 +235,7 @@ public class EnrollActivityTest {
 
     @Test
     public void errorsFinishWithTheirResult() throws Exception {
-        EnrollHost host = new EnrollHost(launchIntent().putExtra(
-                BiometricsLogger.EXTRA_BIOMETRICS_ONBOARDING_EVENT_BYTES,
-                BiometricsLogger.eventToMessageByteArray(new OnboardingEvent())));
+        EnrollHost host = new EnrollHost(withEvent(launchIntent(), new OnboardingEvent()));
         host.sensor.error(1, 0);
         host.idle(0);
         assertEquals(text(R.string.face_enrolling_error_dialog_title), dialogTitle());
@@ -256,9 +255,7 @@ public class EnrollActivityTest {
 
     @Test
     public void cancelButtonCancelsAndRemoves() {
-        EnrollHost host = new EnrollHost(launchIntent().putExtra(
-                BiometricsLogger.EXTRA_BIOMETRICS_ONBOARDING_EVENT_BYTES,
-                BiometricsLogger.eventToMessageByteArray(new OnboardingEvent())));
+        EnrollHost host = new EnrollHost(withEvent(launchIntent(), new OnboardingEvent()));
         host.footerButton().performClick();
         host.idle(0);
         assertEquals(2, host.resultCode());
@@ -340,9 +337,7 @@ public class EnrollActivityTest {
     public void onboardingEventKeepsActionsAcrossRecreation() throws Exception {
         OnboardingEvent earlier = new OnboardingEvent();
         earlier.addScreenInfo(new OnboardingScreenInfoEvent(1, 10, new int[] {1}));
-        EnrollHost host = new EnrollHost(launchIntent().putExtra(
-                BiometricsLogger.EXTRA_BIOMETRICS_ONBOARDING_EVENT_BYTES,
-                BiometricsLogger.eventToMessageByteArray(earlier)));
+        EnrollHost host = new EnrollHost(withEvent(launchIntent(), earlier));
         host.sensor.error(3, 0);
         host.idle(0);
         host.tapDialogButton(AlertDialog.BUTTON_NEGATIVE);
