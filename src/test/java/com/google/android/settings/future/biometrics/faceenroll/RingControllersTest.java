@@ -88,7 +88,7 @@ public class RingControllersTest {
     }
 
     @Test
-    public void acquiredIndexFillsMirroredPairInTheDirectionOfMovement() {
+    public void acquiredIndexFillsMirroredPairAndStageSixFinishesTheRing() {
         SegmentedRingController ring = new SegmentedRingController(mContext, 26, 5);
         RingPixels pixels = new RingPixels(SIZE, ring::onDraw);
         ring.onUserAcquired(2);
@@ -104,6 +104,10 @@ public class RingControllersTest {
         assertTrue(alike(mIdle, pixels.colorAt(141)));
         assertTrue(alike(mIdle, pixels.colorAt(219)));
         assertTrue(alike(mEnrolled, pixels.colorAt(249)));
+
+        ring.onStageChanged(5, 6);
+        RingPixels.run(400);
+        assertTrue(alike(mEnrolled, pixels.segmentColor(0)));
     }
 
     @Test
