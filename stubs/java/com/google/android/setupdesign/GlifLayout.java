@@ -10,9 +10,6 @@ import android.widget.TextView;
 
 import com.google.android.setupcompat.template.FooterBarMixin;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * A vertical layout that shows a header and a description above the children its layout file
  * gives it, and a footer bar below them once {@link FooterBarMixin} is asked for.
@@ -21,7 +18,7 @@ public class GlifLayout extends LinearLayout {
 
     private final TextView mHeaderTextView;
     private final TextView mDescriptionTextView;
-    private final Map<Class<?>, Object> mMixins = new HashMap<>();
+    private FooterBarMixin mFooterBarMixin;
 
     public GlifLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -56,11 +53,13 @@ public class GlifLayout extends LinearLayout {
     }
 
     /** Returns the layout's mixin of the given type; this layout knows {@link FooterBarMixin}. */
-    @SuppressWarnings("unchecked")
     public <T> T getMixin(Class<T> type) {
-        if (type == FooterBarMixin.class && !mMixins.containsKey(type)) {
-            mMixins.put(type, new FooterBarMixin(this));
+        if (type != FooterBarMixin.class) {
+            return null;
         }
-        return (T) mMixins.get(type);
+        if (mFooterBarMixin == null) {
+            mFooterBarMixin = new FooterBarMixin(this);
+        }
+        return type.cast(mFooterBarMixin);
     }
 }

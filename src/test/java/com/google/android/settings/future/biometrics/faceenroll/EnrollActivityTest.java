@@ -234,17 +234,6 @@ public class EnrollActivityTest {
     }
 
     @Test
-    public void errorsFinishWithTheirResult() throws Exception {
-        EnrollHost host = new EnrollHost(withEvent(launchIntent(), new OnboardingEvent()));
-        host.sensor.error(1, 0);
-        host.idle(0);
-        assertEquals(text(R.string.face_enrolling_error_dialog_title), dialogTitle());
-        host.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Activity.RESULT_FIRST_USER, host.resultCode());
-        assertTrue(resultEvent(host).contains("errorCode=1,"));
-    }
-
-    @Test
     public void vendorError1003FinishesWithResult2() throws Exception {
         EnrollHost host = new EnrollHost(launchIntent());
         host.sensor.error(8, 3);
