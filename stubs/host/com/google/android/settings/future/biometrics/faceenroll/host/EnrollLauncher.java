@@ -2,8 +2,8 @@
  * The start: plays the system's and the user's part for EnrollActivity under Robolectric. Run it
  * with `mvn -q test -Dtest=EnrollLauncher -Dscript=FILE [-Dshots=DIR]`. It builds the launch
  * intent from the script, starts the screen with the face sensor stand-in, plays the script's
- * steps in order and prints what the screen shows after each one. Its name is not a test's, so
- * the plain test command does not run it.
+ * steps in order and prints what the screen shows, and what the sensor and the vibrator were
+ * given, after each one. Its name is not a test's, so the plain test command does not run it.
  */
 package com.google.android.settings.future.biometrics.faceenroll.host;
 
@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemVibrator;
 import android.view.PixelCopy;
 import android.view.View;
 import android.widget.Button;
@@ -25,26 +26,52 @@ import com.google.android.settings.future.biometrics.faceenroll.metrics.Onboardi
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemVibrator;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = EnrollHost.FOLDED + "-420dpi")
+@Config(qualifiers = EnrollHost.FOLDED + "-420dpi", shadows = EnrollLauncher.VibratorLog.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EnrollLauncher {
+
+    /** Robolectric's vibrator, which also keeps the effect of each vibration for the printout. */
+    @Implements(value = SystemVibrator.class, isInAndroidSdk = false)
+    public static class VibratorLog extends ShadowSystemVibrator {
+        static final List<Object> sEffects = new ArrayList<>();
+
+        @Implementation(minSdk = 31)
+        @Override
+        protected void vibrate(int uid, String opPkg,
+                @ClassName("android.os.VibrationEffect") Object effect, String reason,
+                @ClassName("android.os.VibrationAttributes") Object attributes) {
+            sEffects.add(effect);
+            super.vibrate(uid, opPkg, effect, reason, attributes);
+        }
+    }
 
     private final Intent mIntent = new Intent();
     private EnrollHost mHost;
     private int mToastCount;
+    private int mEnrollsShown;
+    private int mCancelsShown;
+    private int mRemovalsShown;
+    private int mVibrationsShown;
     private boolean mFinishShown;
     private int mShot;
 
@@ -86,6 +113,10 @@ public class EnrollLauncher {
                 } else {
                     mIntent.putExtra(w[1], Integer.parseInt(w[2]));
                 }
+                return true;
+            case "device":
+                // Robolectric qualifiers added to the device, as EnrollHost.fold adds its own.
+                RuntimeEnvironment.setQualifiers("+" + w[1]);
                 return true;
             default:
                 return false;
@@ -161,6 +192,7 @@ public class EnrollLauncher {
             mToastCount = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
+        printDevice();
         final ShadowActivity.IntentForResult started = mHost.takeStartedScreen();
         if (started != null) {
             System.out.println("  started: action=" + started.intent.getAction()
@@ -176,6 +208,30 @@ public class EnrollLauncher {
                     + " event=" + EnrollHost.event(result));
         }
         shot();
+    }
+
+    /**
+     * What the face sensor and the vibrator were given since the last print. A session ends
+     * (cancel, removal) before the next one starts, so the calls of one step print in that order.
+     */
+    private void printDevice() {
+        final FakeFaceService sensor = mHost.sensor;
+        for (; mCancelsShown < sensor.cancelCount; mCancelsShown++) {
+            System.out.println("  sensor: cancel");
+        }
+        for (; mRemovalsShown < sensor.removeAllCount; mRemovalsShown++) {
+            System.out.println("  sensor: remove all");
+        }
+        for (; mEnrollsShown < sensor.enrollCalls.size(); mEnrollsShown++) {
+            final FakeFaceService.EnrollCall call = sensor.enrollCalls.get(mEnrollsShown);
+            System.out.println("  sensor: enroll user=" + call.userId
+                    + " token=" + (call.token == null ? null : HexFormat.of().formatHex(call.token))
+                    + " disabledFeatures=" + Arrays.toString(call.disabledFeatures)
+                    + " debugConsent=" + call.debugConsent + " reason=" + call.enrollReason);
+        }
+        for (; mVibrationsShown < VibratorLog.sEffects.size(); mVibrationsShown++) {
+            System.out.println("  vibrated: " + VibratorLog.sEffects.get(mVibrationsShown));
+        }
     }
 
     private static String buttonText(AlertDialog dialog, int which) {
