@@ -225,7 +225,7 @@ public class EnrollLauncher {
         for (; mEnrollsShown < sensor.enrollCalls.size(); mEnrollsShown++) {
             final FakeFaceService.EnrollCall call = sensor.enrollCalls.get(mEnrollsShown);
             System.out.println("  sensor: enroll user=" + call.userId
-                    + " token=" + (call.token == null ? null : HexFormat.of().formatHex(call.token))
+                    + " token=" + HexFormat.of().formatHex(call.token)
                     + " disabledFeatures=" + Arrays.toString(call.disabledFeatures)
                     + " debugConsent=" + call.debugConsent + " reason=" + call.enrollReason);
         }
