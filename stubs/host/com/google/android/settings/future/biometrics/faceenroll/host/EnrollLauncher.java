@@ -152,7 +152,11 @@ public class EnrollLauncher {
                 mHost.footerButton().performClick();
                 break;
             case "back":
-                mHost.activity().onBackPressed();
+                if (EnrollHost.dialog() != null) {
+                    EnrollHost.dialog().onBackPressed();
+                } else {
+                    mHost.activity().onBackPressed();
+                }
                 break;
             case "dialog":
                 mHost.tapDialogButton(w[1].equals("positive")
