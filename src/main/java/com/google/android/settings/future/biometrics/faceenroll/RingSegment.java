@@ -219,6 +219,7 @@ public class RingSegment {
         }
         this.mAnimationState = STATE_ENROLLED;
         this.mIsPreviouslyEnrolled = true;
+        animatePaintColors();
         animateFillProgress(type);
     }
 

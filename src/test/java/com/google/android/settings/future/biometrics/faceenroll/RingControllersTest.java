@@ -128,6 +128,16 @@ public class RingControllersTest {
     }
 
     @Test
+    public void segmentFilledFromErrorTakesEnrolledColors() {
+        RingSegment segment = new RingSegment(mContext, 52, 0, 90, 10);
+        segment.animateToError(true);
+        RingPixels.run(400);
+        segment.animateToEnrolled(1);
+        RingPixels.run(400);
+        assertTrue(alike(mEnrolled, new RingPixels(SIZE, segment::draw).colorAt(45, 52)));
+    }
+
+    @Test
     public void scrimStaysShownInStagesOneAndTwo() {
         PreviewScrimController scrim = new PreviewScrimController(mContext, 36);
         RingPixels pixels = new RingPixels(SIZE, scrim::onDraw);
