@@ -98,6 +98,7 @@ public class EnrollStateController {
 
         // Each session gets a new signal, so ensureCanceled only ever cancels the current session.
         mCancellationSignal = new CancellationSignal();
+        mIsPartialEnroll = false;
         mFaceManager.enroll(userId, mHardwareAuthToken, mCancellationSignal,
                 mEnrollmentCallback, mDisabledFeatures, surface, mIsDebugConsentGiven,
                 toFaceEnrollOptions(intent));
@@ -410,7 +411,7 @@ public class EnrollStateController {
         public void onEnrollmentProgress(int remaining) {
             // Only remaining == 0 counts as completion. Listeners run before the state changes, so
             // isEnrollmentComplete() is still false inside onEnrollmentComplete. The partial flag
-            // carries whatever earlier help codes set.
+            // carries whatever earlier help codes of this session set.
             if (remaining == 0) {
                 int count = mListeners.size();
                 for (int i = 0; i < count; i++) {

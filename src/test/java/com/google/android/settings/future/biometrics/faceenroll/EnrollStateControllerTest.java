@@ -116,14 +116,18 @@ public class EnrollStateControllerTest {
     }
 
     @Test
-    public void secondStartIsIgnoredWhileEnrolling() throws Exception {
+    public void secondStartIsIgnoredWhileEnrollingAndANewSessionStartsWhole() throws Exception {
         EnrollStateController controller = start(false, new Intent());
         controller.startEnroll(0, null, new Intent());
         assertEquals(1, mSensor.enrollCalls.size());
+        mSensor.acquired(22, 140);
         mSensor.error(1, 0);
         idle();
         controller.startEnroll(0, null, new Intent());
         assertEquals(2, mSensor.enrollCalls.size());
+        mSensor.progress(0);
+        idle();
+        assertEquals(Arrays.asList("error 1 false", "complete false"), mEvents);
     }
 
     @Test
