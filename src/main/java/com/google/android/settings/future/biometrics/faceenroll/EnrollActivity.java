@@ -236,7 +236,10 @@ public class EnrollActivity extends AppCompatActivity {
             mNextLaunched = savedInstanceState.getBoolean(KEY_NEXT_LAUNCHED);
             mStartTimeMillis = savedInstanceState.getLong(KEY_START_TIME, 0);
             // This is only present if an onboarding event existed when the state was saved.
-            mActions = savedInstanceState.getIntegerArrayList(KEY_ONBOARDING_ACTIONS);
+            // Otherwise the empty list stays, ready for an event that a later result brings.
+            if (savedInstanceState.containsKey(KEY_ONBOARDING_ACTIONS)) {
+                mActions = savedInstanceState.getIntegerArrayList(KEY_ONBOARDING_ACTIONS);
+            }
             mOnboardingEvent = savedInstanceState.getParcelable(
                     KEY_ONBOARDING_EVENT, OnboardingEvent.class);
         }
@@ -696,6 +699,10 @@ public class EnrollActivity extends AppCompatActivity {
     }
 
     private void finishWithError(int errMsgId) {
+        // Back fires both dialog listeners; the second call finds the activity finishing.
+        if (isFinishing()) {
+            return;
+        }
         if (mOnboardingEvent != null) {
             mOnboardingEvent.setErrorCode(errMsgId);
         }

@@ -106,12 +106,19 @@ public class EnrollActivityTest {
     }
 
     @Test
-    public void missingTokenIsReportedAsError() {
+    public void missingTokenIsReportedAsErrorOnceByOkOrBack() {
         EnrollHost host = new EnrollHost(withEvent(new Intent(), new OnboardingEvent()));
         assertEquals(text(R.string.face_enrolling_error_dialog_title), dialogTitle());
         host.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Activity.RESULT_FIRST_USER, host.resultCode());
         assertTrue(resultEvent(host).contains("errorCode=2,"));
+
+        // Back cancels the dialog, which then is dismissed as well.
+        EnrollHost back = new EnrollHost(withEvent(new Intent(), new OnboardingEvent()));
+        EnrollHost.dialog().onBackPressed();
+        back.idle(0);
+        assertEquals(1, EnrollHost.event(shadowOf(back.activity()).getResultIntent())
+                .getScreenInfos().size());
     }
 
     @Test
@@ -311,6 +318,13 @@ public class EnrollActivityTest {
         assertEquals(0, host.sensor.enrollCalls.size());
         host.returnResult(Activity.RESULT_OK);
         assertNotSame(first, host.activity());
+
+        // The screen was recreated without an event; guidance then hands one back.
+        shadowOf(host.activity()).receiveResult(host.takeStartedScreen().intent,
+                Activity.RESULT_OK, withEvent(new Intent(), new OnboardingEvent()));
+        host.idle(0);
+        host.activity().onBackPressed();
+        assertTrue(resultEvent(host).endsWith("actions=[3]}]}"));
     }
 
     @Test
