@@ -24,7 +24,7 @@ public class HelpMessageDisplayController {
 
     private final Listener mListener;
 
-    private final ArrayDeque mHelpCodeBuffer
+    private final ArrayDeque<Integer> mHelpCodeBuffer
             = new ArrayDeque<>(MESSAGE_BUFFER_SIZE);
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -38,7 +38,7 @@ public class HelpMessageDisplayController {
         mListener = listener;
         // Filling with zeros keeps exactly 7 entries, so removeFirst never runs on an empty deque.
         for (int i = 0; i < MESSAGE_BUFFER_SIZE; i++) {
-            mHelpCodeBuffer.addLast(Integer.valueOf(0));
+            mHelpCodeBuffer.addLast(0);
         }
     }
 
@@ -46,9 +46,9 @@ public class HelpMessageDisplayController {
         mHelpCodeBuffer.removeFirst();
         mHelpCodeBuffer.addLast(msgId);
 
-        Pair commonMsg = countMostCommon(mHelpCodeBuffer);
-        int mostCommonMsg = ((Integer) commonMsg.first).intValue();
-        int mostCount = ((Integer) commonMsg.second).intValue();
+        Pair<Integer, Integer> commonMsg = countMostCommon(mHelpCodeBuffer);
+        int mostCommonMsg = commonMsg.first;
+        int mostCount = commonMsg.second;
 
         // The newest code must be the most common, with at least 5 of 7. For example, two zeros
         // followed by five 3s gives a count of 5 for code 3, so it displays.
@@ -64,7 +64,7 @@ public class HelpMessageDisplayController {
         long stillRequiredDelayMs = Math.max(
                 DEFAULT_MESSAGE_DISPLAY_DURATION_MS - (System.currentTimeMillis() - mDisplayStartTimeMs), 0 /* minimum */);
         mHandler.postDelayed(
-                new DisplayMessageRunnable(new WeakReference(this), helpTitle, helpDetail),
+                new DisplayMessageRunnable(new WeakReference<>(this), helpTitle, helpDetail),
                 stillRequiredDelayMs);
     }
 
@@ -72,15 +72,15 @@ public class HelpMessageDisplayController {
         mDisplayStartTimeMs = System.currentTimeMillis();
     }
 
-    private static Pair countMostCommon(Collection collection) {
-        ArrayMap<Integer, Integer> arrayMap = new ArrayMap<>();
+    private static Pair<Integer, Integer> countMostCommon(Collection<Integer> collection) {
+        ArrayMap<Integer, Integer> counts = new ArrayMap<>();
 
-        for (Integer item : (Collection<Integer>) collection) {
-            arrayMap.merge(item, 1, Integer::sum);
+        for (Integer item : collection) {
+            counts.merge(item, 1, Integer::sum);
         }
 
         // A tie cannot decide the result: a count of 5 out of 7 can only belong to one code.
-        Map.Entry<Integer, Integer> entry = Collections.max(arrayMap.entrySet(), Map.Entry.comparingByValue());
+        Map.Entry<Integer, Integer> entry = Collections.max(counts.entrySet(), Map.Entry.comparingByValue());
         return Pair.create(entry.getKey(), entry.getValue());
     }
 
@@ -113,11 +113,12 @@ public class HelpMessageDisplayController {
 
     static class DisplayMessageRunnable implements Runnable {
 
-        private WeakReference mControllerRef;
+        private WeakReference<HelpMessageDisplayController> mControllerRef;
         private CharSequence mHelpTitle;
         private CharSequence mHelpDetail;
 
-        DisplayMessageRunnable(WeakReference controllerRef, CharSequence helpTitle, CharSequence helpDetail) {
+        DisplayMessageRunnable(WeakReference<HelpMessageDisplayController> controllerRef,
+                CharSequence helpTitle, CharSequence helpDetail) {
             mControllerRef = controllerRef;
             mHelpTitle = helpTitle;
             mHelpDetail = helpDetail;
@@ -128,7 +129,7 @@ public class HelpMessageDisplayController {
             // The weak reference keeps the posted runnable from holding the controller. If the
             // controller is gone, nothing happens.
             if (mControllerRef.get() != null) {
-                ((HelpMessageDisplayController) mControllerRef.get()).display(mHelpTitle, mHelpDetail);
+                mControllerRef.get().display(mHelpTitle, mHelpDetail);
             }
         }
     }

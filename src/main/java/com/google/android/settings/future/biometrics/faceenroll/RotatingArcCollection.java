@@ -29,7 +29,7 @@ public class RotatingArcCollection {
 
   private float mSweepAngle;
   private float mSpeed;
-  private final List mArcs;
+  private final List<RotatingArc> mArcs;
   int mState;
   private ValueAnimator mSweepAnimator;
   private ValueAnimator mSpeedAnimator;
@@ -45,44 +45,37 @@ public class RotatingArcCollection {
       context.getColor(R.color.face_enroll_rotating_arc_1)
     };
 
-    List arcs = new ArrayList<>();
+    this.mArcs = new ArrayList<>();
     float strokeWidthPx = Utils.dpToPx(context, strokeWidthDp);
 
     for (int i = 0; i < 4; i++) {
-      RotatingArc arc = new RotatingArc(i, strokeWidthPx, colors);
-      arcs.add(arc);
+      mArcs.add(new RotatingArc(i, strokeWidthPx, colors));
     }
-
-    this.mArcs = arcs;
   }
 
   void update(long prevTime, long currentTime) {
-    for (Object obj : mArcs) {
-      RotatingArc arc = (RotatingArc) obj;
+    for (RotatingArc arc : mArcs) {
       arc.update(prevTime, currentTime);
     }
   }
 
   void draw(Canvas canvas) {
-    for (Object obj : mArcs) {
-      RotatingArc arc = (RotatingArc) obj;
+    for (RotatingArc arc : mArcs) {
       arc.draw(canvas);
     }
   }
 
-  private void setSweepAngle(float mSweepAngle) {
-    this.mSweepAngle = mSweepAngle;
-    for (Object obj : mArcs) {
-      RotatingArc arc = (RotatingArc) obj;
-      arc.setSweepAngle(mSweepAngle);
+  private void setSweepAngle(float sweepAngle) {
+    this.mSweepAngle = sweepAngle;
+    for (RotatingArc arc : mArcs) {
+      arc.setSweepAngle(sweepAngle);
     }
   }
 
-  private void setSpeed(float mSpeed) {
-    this.mSpeed = mSpeed;
-    for (Object obj : mArcs) {
-      RotatingArc arc = (RotatingArc) obj;
-      arc.setRotateSpeed(mSpeed);
+  private void setSpeed(float speed) {
+    this.mSpeed = speed;
+    for (RotatingArc arc : mArcs) {
+      arc.setRotateSpeed(speed);
     }
   }
 
@@ -94,8 +87,7 @@ public class RotatingArcCollection {
     if (mSpeedAnimator != null && mSpeedAnimator.isRunning()) {
       mSpeedAnimator.cancel();
     }
-    for (Object obj : mArcs) {
-      RotatingArc arc = (RotatingArc) obj;
+    for (RotatingArc arc : mArcs) {
       arc.stopCurrentAnimation();
     }
   }
@@ -133,8 +125,7 @@ public class RotatingArcCollection {
     mSweepAnimator.start();
     mSpeedAnimator.start();
 
-    for (Object obj : mArcs) {
-      RotatingArc arc = (RotatingArc) obj;
+    for (RotatingArc arc : mArcs) {
       arc.stopRotating(ANIMATION_DURATION_MS);
     }
   }
@@ -163,8 +154,7 @@ public class RotatingArcCollection {
     mSweepAnimator.start();
     mSpeedAnimator.start();
 
-    for (Object obj : mArcs) {
-      RotatingArc arc = (RotatingArc) obj;
+    for (RotatingArc arc : mArcs) {
       arc.startRotating(ANIMATION_DURATION_MS);
     }
   }
@@ -199,8 +189,7 @@ public class RotatingArcCollection {
     mSweepAnimator.start();
     mSpeedAnimator.start();
 
-    for (Object obj : mArcs) {
-      RotatingArc arc = (RotatingArc) obj;
+    for (RotatingArc arc : mArcs) {
       arc.startFinishing(ANIMATION_DURATION_MS * 10 / 7);
     }
   }
