@@ -205,7 +205,7 @@ public class ArrowController implements TrafficLightDrawable.Listener {
     }
 
     @Override
-    public void onAnimationUpdate(long current, long max) {
+    public void onAnimationUpdate(long totalTimeMs, long deltaTimeMs) {
         // no-op
     }
 

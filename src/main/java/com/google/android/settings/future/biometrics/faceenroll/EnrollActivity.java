@@ -195,7 +195,7 @@ public class EnrollActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onUserAcquired(int acquiredInfo) {
+                public void onUserAcquired(int yIndex) {
                     Pair<CharSequence, CharSequence> messages;
 
                     if (mIsSingleAngle) {

@@ -155,9 +155,9 @@ public class EnrollStateController {
         }
     }
 
-    final void onUserAcquired(int quality) {
+    final void onUserAcquired(int yIndex) {
         for (Listener listener : mListeners) {
-            listener.onUserAcquired(quality);
+            listener.onUserAcquired(yIndex);
         }
     }
 
@@ -248,7 +248,7 @@ public class EnrollStateController {
      */
     interface Listener {
 
-        void onUserAcquired(int quality);
+        void onUserAcquired(int yIndex);
 
         void onUserNotDetected();
 
@@ -264,7 +264,7 @@ public class EnrollStateController {
 
         void onEnrollmentHelp(int helpMsgId, CharSequence helpString, CharSequence detail);
 
-        void onEnrollmentError(int errMsgId, boolean trigger);
+        void onEnrollmentError(int errMsgId, boolean isTimeout);
 
         void onEnrollmentComplete(boolean isPartialEnroll);
     }
@@ -294,7 +294,7 @@ public class EnrollStateController {
         public void onEnrollmentHelp(int helpMsgId, CharSequence helpString, CharSequence detail) {}
 
         @Override
-        public void onEnrollmentComplete(boolean requires3D) {}
+        public void onEnrollmentComplete(boolean isPartialEnroll) {}
     }
 
     private final FaceManager.EnrollmentCallback mEnrollmentCallback
@@ -328,8 +328,8 @@ public class EnrollStateController {
             CharSequence message = (CharSequence) detail.first;
             CharSequence helpDetail = (CharSequence) detail.second;
 
-            // Code 0 reports acquisition with quality -1. Codes 1101–1120 map in blocks of five to
-            // quality 0, 1, 3 and 4, with no 2; for example, 1107 gives 1. Codes that have a
+            // Code 0 reports acquisition with yIndex -1. Codes 1101–1120 map in blocks of five to
+            // yIndex 0, 1, 3 and 4, with no 2; for example, 1107 gives 1. Codes that have a
             // position listener also pass their message to onHelpReceived.
             switch (helpMsgId) {
                 case 0:

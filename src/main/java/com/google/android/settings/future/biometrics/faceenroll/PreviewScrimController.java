@@ -54,7 +54,7 @@ public class PreviewScrimController implements TrafficLightDrawable.Listener {
     }
 
     @Override
-    public void onAnimationUpdate(long timeInMs, long totalDurationMs) {
+    public void onAnimationUpdate(long totalTimeMs, long deltaTimeMs) {
 
     }
 
@@ -71,7 +71,7 @@ public class PreviewScrimController implements TrafficLightDrawable.Listener {
     }
 
     @Override
-    public void onUserAcquired(int quality) {
+    public void onUserAcquired(int yIndex) {
         updateScrim(false);
     }
 

@@ -53,9 +53,9 @@ public class RotatingArcCollection {
     }
   }
 
-  void update(long prevTime, long currentTime) {
+  void update(long totalTimeMs, long deltaTimeMs) {
     for (RotatingArc arc : mArcs) {
-      arc.update(prevTime, currentTime);
+      arc.update(totalTimeMs, deltaTimeMs);
     }
   }
 

@@ -13,8 +13,8 @@ public class RotatingRingController implements TrafficLightDrawable.Listener {
   }
 
   @Override
-  public void onAnimationUpdate(long prevFrameTimeMillis, long currentTimeMillis) {
-    mArcCollection.update(prevFrameTimeMillis, currentTimeMillis);
+  public void onAnimationUpdate(long totalTimeMs, long deltaTimeMs) {
+    mArcCollection.update(totalTimeMs, deltaTimeMs);
   }
 
   @Override
@@ -23,10 +23,10 @@ public class RotatingRingController implements TrafficLightDrawable.Listener {
   }
 
   /**
-   * Any acquired info, whatever its value, counts as the user being centered.
+   * Any acquire, whatever its yIndex, counts as the user being centered.
    */
   @Override
-  public void onUserAcquired(int acquiredInfo) {
+  public void onUserAcquired(int yIndex) {
     onUserInCenter();
   }
 

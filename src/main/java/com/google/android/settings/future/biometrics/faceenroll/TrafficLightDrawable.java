@@ -92,7 +92,7 @@ public class TrafficLightDrawable extends Drawable {
         }
 
         @Override
-        public void onEnrollmentError(int errorCode, boolean critical) {
+        public void onEnrollmentError(int errorCode, boolean isTimeout) {
             // Stop animating once enrollment fails.
             if (mTimeAnimator != null) mTimeAnimator.end();
         }

@@ -35,7 +35,7 @@ public class EnrollStateControllerTest {
         EnrollStateController controller =
                 new EnrollStateController(mContext, new byte[] {1}, false, singleAngle);
         controller.addListener(new EnrollStateController.AbstractListener() {
-            @Override public void onUserAcquired(int quality) { mEvents.add("acquired " + quality); }
+            @Override public void onUserAcquired(int yIndex) { mEvents.add("acquired " + yIndex); }
             @Override public void onUserNotDetected() { mEvents.add("not detected"); }
             @Override public void onUserTooHigh() { mEvents.add("too high"); }
             @Override public void onUserTooLow() { mEvents.add("too low"); }
