@@ -309,9 +309,9 @@ public class EnrollActivity extends AppCompatActivity {
         // The auth token and the consent flag are handed to the controller as given. A missing
         // token arrives as null.
         byte[] token = intent.getByteArrayExtra("hw_auth_token");
-        boolean isAccessibilityEnrollment = intent.getBooleanExtra("debug_consent", false);
+        boolean isDebugConsentGiven = intent.getBooleanExtra("debug_consent", false);
         mEnrollStateController =
-                new EnrollStateController(this, token, isAccessibilityEnrollment, mIsSingleAngle);
+                new EnrollStateController(this, token, isDebugConsentGiven, mIsSingleAngle);
         mEnrollStateController.addListener(mEnrollStateListener);
         mEnrollStateController.addListener(mTrafficLightDrawable.getEnrollStateListener());
 

@@ -49,21 +49,20 @@ public class EnrollStateController {
     boolean mIsPartialEnroll;
 
     public EnrollStateController(Context context, byte[] hardwareAuthToken,
-            boolean isDebugConsentGiven, boolean lockscreenDisabled) {
+            boolean isDebugConsentGiven, boolean isSingleAngle) {
         mContext = context;
         mFaceManager = context.getSystemService(FaceManager.class);
         mHardwareAuthToken = hardwareAuthToken;
         mIsDebugConsentGiven = isDebugConsentGiven;
-        int[] disabledFeatures;
-        if (lockscreenDisabled) {
-            // When lockscreenDisabled is true, feature 2 goes to FaceManager.enroll as disabled.
-            // Otherwise no feature is disabled.
-            disabledFeatures = new int[] {2};
+        if (isSingleAngle) {
+            // Single-angle enrollment goes to FaceManager.enroll with the diversity requirement
+            // disabled. Otherwise no feature is disabled.
+            mDisabledFeatures =
+                    new int[] {BiometricFaceConstants.FEATURE_REQUIRE_REQUIRE_DIVERSITY};
         } else {
-            disabledFeatures = new int[] {};
+            mDisabledFeatures = new int[] {};
 
         }
-        mDisabledFeatures = disabledFeatures;
         mListeners = new ArrayList<>();
     }
 
@@ -107,13 +106,13 @@ public class EnrollStateController {
     }
 
     private FaceEnrollOptions toFaceEnrollOptions(Intent intent) {
-        int intExtra = intent.getIntExtra("enroll_reason", -1);
+        int enrollReason = intent.getIntExtra("enroll_reason", -1);
         FaceEnrollOptions.Builder faceEnrollOptionsBuilder = new FaceEnrollOptions.Builder();
         // Reason 0 is used when the extra is absent. startEnroll always sets the extra first, so
         // this default only applies to other callers.
         faceEnrollOptionsBuilder.setEnrollReason(0);
-        if (intExtra != -1) {
-            faceEnrollOptionsBuilder.setEnrollReason(intExtra);
+        if (enrollReason != -1) {
+            faceEnrollOptionsBuilder.setEnrollReason(enrollReason);
         }
         return faceEnrollOptionsBuilder.build();
     }
@@ -206,7 +205,8 @@ public class EnrollStateController {
      * The listed codes get local strings. Any other code keeps the string it came with. The detail
      * is always null here.
      */
-    final Pair translateHelpMessage(int helpMsgId, CharSequence helpString) {
+    final Pair<CharSequence, CharSequence> translateHelpMessage(
+            int helpMsgId, CharSequence helpString) {
         String message = null;
         String detail = null;
         switch (helpMsgId) {
@@ -324,9 +324,10 @@ public class EnrollStateController {
         public void onEnrollmentHelp(int helpMsgId, CharSequence helpString) {
             Log.d(TAG, "Acquired: " + helpMsgId + ", " + helpString);
 
-            Pair detail = translateHelpMessage(helpMsgId, helpString);
-            CharSequence message = (CharSequence) detail.first;
-            CharSequence helpDetail = (CharSequence) detail.second;
+            Pair<CharSequence, CharSequence> translated =
+                    translateHelpMessage(helpMsgId, helpString);
+            CharSequence message = translated.first;
+            CharSequence helpDetail = translated.second;
 
             // Code 0 reports acquisition with yIndex -1. Codes 1101–1120 map in blocks of five to
             // yIndex 0, 1, 3 and 4, with no 2; for example, 1107 gives 1. Codes that have a
