@@ -91,8 +91,8 @@ public class EnrollStateController {
             // enroll reason was not set via intent extras, let's pick the right one now.
             intent.putExtra("enroll_reason",
                     WizardManagerHelper.isAnySetupWizard(intent)
-                        ? 3
-                        : 2);
+                        ? FaceEnrollOptions.ENROLL_REASON_SUW
+                        : FaceEnrollOptions.ENROLL_REASON_SETTINGS);
         }
 
         // Each session gets a new signal, so ensureCanceled only ever cancels the current session.
@@ -110,7 +110,7 @@ public class EnrollStateController {
         FaceEnrollOptions.Builder faceEnrollOptionsBuilder = new FaceEnrollOptions.Builder();
         // Reason 0 is used when the extra is absent. startEnroll always sets the extra first, so
         // this default only applies to other callers.
-        faceEnrollOptionsBuilder.setEnrollReason(0);
+        faceEnrollOptionsBuilder.setEnrollReason(FaceEnrollOptions.ENROLL_REASON_UNKNOWN);
         if (enrollReason != -1) {
             faceEnrollOptionsBuilder.setEnrollReason(enrollReason);
         }
@@ -210,31 +210,31 @@ public class EnrollStateController {
         String message = null;
         String detail = null;
         switch (helpMsgId) {
-            case 3:
+            case BiometricFaceConstants.FACE_ACQUIRED_TOO_DARK:
                 message = mContext.getString(R.string.face_enrolling_too_dark);
                 break;
-            case 21:
+            case BiometricFaceConstants.FACE_ACQUIRED_SENSOR_DIRTY:
                 message = mContext.getString(R.string.face_enrolling_sensor_dirty);
                 break;
-            case 4:
+            case BiometricFaceConstants.FACE_ACQUIRED_TOO_CLOSE:
                 message = mContext.getString(R.string.face_enrolling_too_close);
                 break;
-            case 5:
+            case BiometricFaceConstants.FACE_ACQUIRED_TOO_FAR:
                 message = mContext.getString(R.string.face_enrolling_too_far);
                 break;
-            case 6:
+            case BiometricFaceConstants.FACE_ACQUIRED_TOO_HIGH:
                 message = mContext.getString(R.string.face_enrolling_too_high);
                 break;
-            case 7:
+            case BiometricFaceConstants.FACE_ACQUIRED_TOO_LOW:
                 message = mContext.getString(R.string.face_enrolling_too_low);
                 break;
-            case 8:
+            case BiometricFaceConstants.FACE_ACQUIRED_TOO_RIGHT:
                 message = mContext.getString(R.string.face_enrolling_too_left);
                 break;
-            case 9:
+            case BiometricFaceConstants.FACE_ACQUIRED_TOO_LEFT:
                 message = mContext.getString(R.string.face_enrolling_too_right);
                 break;
-            case 10:
+            case BiometricFaceConstants.FACE_ACQUIRED_POOR_GAZE:
                 message = mContext.getString(R.string.face_enrolling_poor_gaze);
                 break;
         }
@@ -333,37 +333,37 @@ public class EnrollStateController {
             // yIndex 0, 1, 3 and 4, with no 2; for example, 1107 gives 1. Codes that have a
             // position listener also pass their message to onHelpReceived.
             switch (helpMsgId) {
-                case 0:
+                case BiometricFaceConstants.FACE_ACQUIRED_GOOD:
                     onUserAcquired(-1);
                     break;
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 10:
-                case 11:
-                case 16:
-                case 17:
-                case 18:
-                case 19:
-                case 21:
+                case BiometricFaceConstants.FACE_ACQUIRED_INSUFFICIENT:
+                case BiometricFaceConstants.FACE_ACQUIRED_TOO_BRIGHT:
+                case BiometricFaceConstants.FACE_ACQUIRED_TOO_DARK:
+                case BiometricFaceConstants.FACE_ACQUIRED_TOO_CLOSE:
+                case BiometricFaceConstants.FACE_ACQUIRED_TOO_FAR:
+                case BiometricFaceConstants.FACE_ACQUIRED_POOR_GAZE:
+                case BiometricFaceConstants.FACE_ACQUIRED_NOT_DETECTED:
+                case BiometricFaceConstants.FACE_ACQUIRED_PAN_TOO_EXTREME:
+                case BiometricFaceConstants.FACE_ACQUIRED_TILT_TOO_EXTREME:
+                case BiometricFaceConstants.FACE_ACQUIRED_ROLL_TOO_EXTREME:
+                case BiometricFaceConstants.FACE_ACQUIRED_FACE_OBSCURED:
+                case BiometricFaceConstants.FACE_ACQUIRED_SENSOR_DIRTY:
                     onUserNotDetected();
                     onHelpReceived(helpMsgId, message, helpDetail);
                     break;
-                case 6:
+                case BiometricFaceConstants.FACE_ACQUIRED_TOO_HIGH:
                     onUserTooLow();
                     onHelpReceived(helpMsgId, message, helpDetail);
                     break;
-                case 7:
+                case BiometricFaceConstants.FACE_ACQUIRED_TOO_LOW:
                     onUserTooHigh();
                     onHelpReceived(helpMsgId, message, helpDetail);
                     break;
-                case 8:
+                case BiometricFaceConstants.FACE_ACQUIRED_TOO_RIGHT:
                     onUserTooRight();
                     onHelpReceived(helpMsgId, message, helpDetail);
                     break;
-                case 9:
+                case BiometricFaceConstants.FACE_ACQUIRED_TOO_LEFT:
                     onUserTooLeft();
                     onHelpReceived(helpMsgId, message, helpDetail);
                     break;
