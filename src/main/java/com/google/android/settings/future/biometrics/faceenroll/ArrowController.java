@@ -23,9 +23,9 @@ public class ArrowController implements TrafficLightDrawable.Listener {
     private static final int ARROW_HEIGHT_DP = 12;
     private static final int ARROW_TRIANGLE_BASE_SIZE_DP = 16;
     private static final int ARROW_PATH_CORNER_RADIUS_DP = 2;
-    private static final int STATE_NONE = 0;
-    private static final int STATE_UP = 1;
-    private static final int STATE_DOWN = 2;
+    static final int STATE_NONE = 0;
+    static final int STATE_UP = 1;
+    static final int STATE_DOWN = 2;
     /**
      * Sentinel meaning no valid yIndex has been acquired yet.
      */
@@ -212,7 +212,8 @@ public class ArrowController implements TrafficLightDrawable.Listener {
     @Override
     public void onUserAcquired(int yIndex) {
         // A yIndex of -1 falls back to the last known yIndex.
-        final int resolvedYIndex = yIndex == -1 ? mLastKnownYIndex : yIndex;
+        final int resolvedYIndex =
+                yIndex == LAST_KNOWN_YINDEX_UNDEFINED ? mLastKnownYIndex : yIndex;
         // Also rejects -1 before any valid acquire, since mLastKnownYIndex is still -1 then.
         if (resolvedYIndex < 0 || resolvedYIndex >= mNumYPositions) {
             Log.e(TAG, "Invalid yIndex: " + resolvedYIndex);

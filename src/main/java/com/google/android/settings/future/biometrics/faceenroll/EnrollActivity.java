@@ -1,5 +1,12 @@
 package com.google.android.settings.future.biometrics.faceenroll;
 
+import static com.android.settings.biometrics.BiometricsOnboardingProto$OnboardingAction.ACTION_CANCEL;
+import static com.android.settings.biometrics.BiometricsOnboardingProto$OnboardingAction.ACTION_FACE_ENROLL_TRY_AGAIN;
+import static com.android.settings.biometrics.BiometricsOnboardingProto$OnboardingAction.ACTION_FACE_TRY_FAST_ENROLL;
+import static com.android.settings.biometrics.BiometricsOnboardingProto$OnboardingAction.ACTION_NEXT;
+import static com.android.settings.biometrics.BiometricsOnboardingProto$OnboardingAction.ACTION_SKIP;
+import static com.android.settings.biometrics.BiometricsOnboardingProto$OnboardingScreen.SCREEN_ENROLLING;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -161,7 +168,7 @@ public class EnrollActivity extends AppCompatActivity {
                         // Completed successfully. Wait a little bit and then
                         // launch the success activity.
                         long delay = mIsSingleAngle ? 500L : 300L;
-                        updateOnboardingScreenInfoActions(1);
+                        updateOnboardingScreenInfoActions(ACTION_NEXT.getNumber());
                         mHandler.postDelayed(
                                 () -> startConfirmationActivity(), delay);
                     }
@@ -298,7 +305,7 @@ public class EnrollActivity extends AppCompatActivity {
                                 (view) -> {
                                     // The skip or cancel button records action 2, then finishes
                                     // with result 2 and reason 1.
-                                    updateOnboardingScreenInfoActions(2);
+                                    updateOnboardingScreenInfoActions(ACTION_SKIP.getNumber());
                                     cancelWithResult(2, 1);
                                 })
                         .setButtonType(2)
@@ -326,7 +333,7 @@ public class EnrollActivity extends AppCompatActivity {
                 if (previewSurfaceView != null) {
                     previewSurfaceView.setVisibility(View.GONE);
                 }
-                updateOnboardingScreenInfoActions(3);
+                updateOnboardingScreenInfoActions(ACTION_CANCEL.getNumber());
                 cancelWithResult(RESULT_CANCELED, 3);
             }
         });
@@ -415,9 +422,8 @@ public class EnrollActivity extends AppCompatActivity {
         float unfoldedMinSize = getResources().getDimensionPixelSize(R.dimen.unfolded_min_size);
         // Both sides must be strictly larger. If the dimension resolves to 600 px, a 600 x 900
         // window does not count as unfolded.
-        boolean isUnfolded = metrics.getBounds().width() > unfoldedMinSize
+        return metrics.getBounds().width() > unfoldedMinSize
                 && metrics.getBounds().height() > unfoldedMinSize;
-        return isUnfolded;
     }
 
     private boolean isGlifLayoutShow2panes() {
@@ -507,7 +513,7 @@ public class EnrollActivity extends AppCompatActivity {
         if (previewSurfaceView != null) {
             previewSurfaceView.setVisibility(View.GONE);
         }
-        updateOnboardingScreenInfoActions(3);
+        updateOnboardingScreenInfoActions(ACTION_CANCEL.getNumber());
         cancelWithResult(RESULT_CANCELED, 3);
     }
 
@@ -550,13 +556,14 @@ public class EnrollActivity extends AppCompatActivity {
                     .setMessage(R.string.face_enroll_partial_dialog_message)
                     .setPositiveButton(R.string.face_enrolling_error_dialog_ok,
                             (DialogInterface dialog, int which) -> {
-                                updateOnboardingScreenInfoActions(1);
+                                updateOnboardingScreenInfoActions(ACTION_NEXT.getNumber());
                                 startConfirmationActivity();
                             })
                     .setNegativeButton(R.string.face_enroll_dialog_try_again,
                             (DialogInterface dialog, int which) -> {
                                 mIsRetry = true;
-                                updateOnboardingScreenInfoActions(15);
+                                updateOnboardingScreenInfoActions(
+                                        ACTION_FACE_ENROLL_TRY_AGAIN.getNumber());
                                 restartEnrollment(/* clearEnrollments= */ true);
                             })
                     .setCancelable(false)
@@ -583,13 +590,14 @@ public class EnrollActivity extends AppCompatActivity {
                     .setMessage(R.string.face_enroll_timeout_dialog_try_again_message)
                     .setPositiveButton(R.string.face_enrolling_do_it_later,
                             (DialogInterface dialog, int which) -> {
-                                updateOnboardingScreenInfoActions(2);
+                                updateOnboardingScreenInfoActions(ACTION_SKIP.getNumber());
                                 setResult(2, newResultIntent());
                                 finish();
                             })
                     .setNegativeButton(R.string.face_enroll_dialog_try_again,
                             (DialogInterface dialog, int which) -> {
-                                updateOnboardingScreenInfoActions(15);
+                                updateOnboardingScreenInfoActions(
+                                        ACTION_FACE_ENROLL_TRY_AGAIN.getNumber());
                                 mIsRetry = true;
                                 restartEnrollment(/* clearEnrollments= */ false);
                             })
@@ -609,12 +617,14 @@ public class EnrollActivity extends AppCompatActivity {
                     .setMessage(R.string.face_enroll_timeout_dialog_try_accessibility_message)
                     .setPositiveButton(R.string.face_enroll_timeout_dialog_try_fast_setup,
                             (DialogInterface dialog, int which) -> {
-                                updateOnboardingScreenInfoActions(16);
+                                updateOnboardingScreenInfoActions(
+                                        ACTION_FACE_TRY_FAST_ENROLL.getNumber());
                                 startSingleAngleEnrollment();
                             })
                     .setNegativeButton(R.string.face_enroll_dialog_try_again,
                             (DialogInterface dialog, int which) -> {
-                                updateOnboardingScreenInfoActions(15);
+                                updateOnboardingScreenInfoActions(
+                                        ACTION_FACE_ENROLL_TRY_AGAIN.getNumber());
                                 mIsRetry = true;
                                 restartEnrollment(/* clearEnrollments= */ false);
                             })
@@ -706,9 +716,10 @@ public class EnrollActivity extends AppCompatActivity {
         if (mOnboardingEvent != null) {
             mOnboardingEvent.setErrorCode(errMsgId);
         }
-        // Error codes 3 and 1003 give result 2. Every other error gives RESULT_FIRST_USER.
+        // The timeout error and vendor error 1003 give result 2. Every other error gives
+        // RESULT_FIRST_USER.
         setResult(
-                errMsgId == 3 || errMsgId == 1003
+                errMsgId == BiometricFaceConstants.FACE_ERROR_TIMEOUT || errMsgId == 1003
                         ? 2
                         : RESULT_FIRST_USER,
                 newResultIntent());
@@ -802,9 +813,9 @@ public class EnrollActivity extends AppCompatActivity {
                         ? getText(R.string.face_enrolling_title_accessibility_progress)
                         : getText(R.string.face_enrolling_title_accessibility);
             } else {
-                // Arrow direction 2 asks the user to tilt down. Any other direction asks the user
-                // to tilt up.
-                str = mTrafficLightDrawable.getArrowDirection() == 2
+                // The down arrow asks the user to tilt down. Any other direction asks the user to
+                // tilt up.
+                str = mTrafficLightDrawable.getArrowDirection() == ArrowController.STATE_DOWN
                         ? getText(R.string.face_enrolling_tilt_head_down)
                         : getText(R.string.face_enrolling_tilt_head_up);
             }
@@ -949,7 +960,6 @@ public class EnrollActivity extends AppCompatActivity {
      * @return The onboarding screen of the {@code OnboardingScreenInfoEvent}.
      */
     protected int getOnboardingScreen() {
-        // This screen is reported as onboarding screen 3.
-        return 3;
+        return SCREEN_ENROLLING.getNumber();
     }
 }

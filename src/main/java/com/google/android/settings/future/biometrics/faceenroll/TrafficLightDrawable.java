@@ -217,16 +217,16 @@ public class TrafficLightDrawable extends Drawable {
     }
 
     int getArrowDirection() {
-        if (mArrowController == null) return 0 /* none */;
+        if (mArrowController == null) return ArrowController.STATE_NONE;
 
         final int state = mArrowController.getState();
-        // Only arrow states 1 and 2 are reported; any other state is reported as 0.
-        if (state == 1
-                || state == 2) {
+        // Only the up and down states are reported; any other state is reported as none.
+        if (state == ArrowController.STATE_UP
+                || state == ArrowController.STATE_DOWN) {
             return state;
         }
 
-        return 0 /* none */;
+        return ArrowController.STATE_NONE;
     }
 
     void onAnimationUpdate(long totalTimeMs, long deltaTimeMs) {
