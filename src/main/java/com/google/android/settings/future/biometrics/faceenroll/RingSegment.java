@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.Log;
 
@@ -85,7 +86,7 @@ public class RingSegment {
         // Both boundaries start at the end, so portion 0 covers the whole segment and portions 1
         // and 2 stay empty until a fill moves them.
         this.mPortionAngles = new float[]{this.mEndAngle, this.mEndAngle};
-        this.mPortionStates = new int[] { 0, 0, 0 };
+        this.mPortionStates = new int[] { STATE_IDLE, STATE_IDLE, STATE_IDLE };
         this.mFillProgressListener = new AnimatorListenerAdapter()
         {
             public void onAnimationEnd(Animator animation)
@@ -119,12 +120,12 @@ public class RingSegment {
         int index;
         // Unfilled portions first so filled portions are drawn on top of them.
         for (index = 0; index < this.mPortionStates.length; index++) {
-            if (this.mPortionStates[index] != 1) {
+            if (this.mPortionStates[index] != STATE_ENROLLED) {
                 drawPortion(canvas, index);
             }
         }
         for (index = 0; index < this.mPortionStates.length; index++) {
-            if (this.mPortionStates[index] == 1) {
+            if (this.mPortionStates[index] == STATE_ENROLLED) {
                 drawPortion(canvas, index);
             }
         }
@@ -135,9 +136,8 @@ public class RingSegment {
         int i = 0;
         while (i < this.mPortionStates.length) {
             while (tickAngle < getPortionEndAngle(i)) {
-                float f = 0.5F;
-                if (this.mPortionStates[i] == 1) {
-                    drawArc(canvas, tickAngle, f, this.mPaintTick);
+                if (this.mPortionStates[i] == STATE_ENROLLED) {
+                    drawArc(canvas, tickAngle, 0.5F, this.mPaintTick);
                 }
                 tickAngle += this.mTickIntervalAngle;
             }
@@ -158,26 +158,25 @@ public class RingSegment {
             return;
         }
         float endAngle = getPortionEndAngle(index);
-        float f;
+        float margin;
         // Enrolled portions extend by the tick margin on each side so the fill reaches past their
         // outer ticks. Because they are drawn last, they cover the neighboring idle arc there.
         if (state == STATE_ENROLLED) {
-            f = this.mTickMarginAngle;
+            margin = this.mTickMarginAngle;
         } else {
-            f = 0.0F;
+            margin = 0.0F;
         }
-        float newStart = start - f;
-        float sweep = endAngle - start + f * 2.0F;
+        float newStart = start - margin;
+        float sweep = endAngle - start + margin * 2.0F;
         drawArc(canvas, newStart, sweep, paint);
     }
     
     private void drawArc(Canvas canvas, float startAngle, float sweepAngle, Paint paint) {
-        int mPaddingPx = this.mPaddingPx;
         // The oval is inset by the padding on every side, and useCenter false draws an open stroke
         // rather than a wedge.
         canvas.drawArc(
-                mPaddingPx, 
-                mPaddingPx, 
+                this.mPaddingPx, 
+                this.mPaddingPx, 
                 canvas.getWidth() - this.mPaddingPx, 
                 canvas.getHeight() - this.mPaddingPx, 
                 startAngle, 
@@ -248,7 +247,7 @@ public class RingSegment {
         int colorFilled;
         int colorUnfilled;
         // Ticks stay transparent unless the segment is in its normal, unfinished state.
-        int colorTick = 0;
+        int colorTick = Color.TRANSPARENT;
         switch (this.mAnimationState) {  
             case STATE_ERROR_HIGHLIGHT:
                 colorFilled = this.mColorErrorHighlight;
@@ -311,7 +310,7 @@ public class RingSegment {
                 animateFillOutward();
                 return;
         }
-        Log.e("FaceEnroll/RingSegment", "Unknown fill type: " + fillType);
+        Log.e(TAG, "Unknown fill type: " + fillType);
     }
 
     /**
@@ -320,7 +319,7 @@ public class RingSegment {
      */
     private void animateFillUniform() {
         this.mPortionAngles[0] = this.mEndAngle;
-        this.mPortionStates[0] = 1;
+        this.mPortionStates[0] = STATE_ENROLLED;
         animatePaintColors();
     }
 
@@ -334,8 +333,8 @@ public class RingSegment {
         // portion 1 shrinks. Portion 2 stays empty because boundary 1 sits at the end.
         float startAngle = this.mPortionAngles[0] = this.mStartAngle;
         float endAngle = this.mPortionAngles[1] = this.mEndAngle;
-        this.mPortionStates[0] = 1;
-        this.mPortionStates[1] = 0;
+        this.mPortionStates[0] = STATE_ENROLLED;
+        this.mPortionStates[1] = STATE_IDLE;
 
         ValueAnimator animator = ValueAnimator.ofFloat(startAngle, endAngle);
         animator.addListener(this.mFillProgressListener);
@@ -351,8 +350,8 @@ public class RingSegment {
         // start grows the enrolled part counterclockwise.
         this.mPortionAngles[0] = this.mEndAngle;
         this.mPortionAngles[1] = this.mEndAngle;
-        this.mPortionStates[0] = 0;
-        this.mPortionStates[1] = 1;
+        this.mPortionStates[0] = STATE_IDLE;
+        this.mPortionStates[1] = STATE_ENROLLED;
         ValueAnimator animator = ValueAnimator.ofFloat(this.mEndAngle, this.mStartAngle);
         animator.addListener(this.mFillProgressListener);
         AnimationUtils.animate(animator, this.mFirstAngleUpdateListener, FILL_PROGRESS_DURATION_MS);
@@ -365,18 +364,20 @@ public class RingSegment {
         this.mIsAnimatingFillProgress = true;
         // Midpoint of the segment, e.g. 45 for a start of 0 and a sweep of 90. Both boundaries
         // start here and move apart, so enrolled portion 1 grows toward both ends.
-        float f = this.mStartAngle + this.mSweepAngle / 2.0F;
-        this.mPortionAngles[0] = f;
-        this.mPortionAngles[1] = f;
-        this.mPortionStates[0] = 0;
-        this.mPortionStates[1] = 1;
-        this.mPortionStates[2] = 0;
-        ValueAnimator firstAnimator = ValueAnimator.ofFloat(f, this.mStartAngle);
+        float midAngle = this.mStartAngle + this.mSweepAngle / 2.0F;
+        this.mPortionAngles[0] = midAngle;
+        this.mPortionAngles[1] = midAngle;
+        this.mPortionStates[0] = STATE_IDLE;
+        this.mPortionStates[1] = STATE_ENROLLED;
+        this.mPortionStates[2] = STATE_IDLE;
+        ValueAnimator firstAnimator = ValueAnimator.ofFloat(midAngle, this.mStartAngle);
         ValueAnimator secondAnimator = ValueAnimator.ofFloat(this.mPortionAngles[1], this.mEndAngle);
         // Only the second animator clears the flag. Both run 200 ms, so they end together.
         secondAnimator.addListener(this.mFillProgressListener);
-        AnimationUtils.animate(firstAnimator, this.mFirstAngleUpdateListener, 200);
-        AnimationUtils.animate(secondAnimator, this.mSecondAngleUpdateListener, 200);
+        AnimationUtils.animate(firstAnimator, this.mFirstAngleUpdateListener,
+                FILL_PROGRESS_DURATION_MS);
+        AnimationUtils.animate(secondAnimator, this.mSecondAngleUpdateListener,
+                FILL_PROGRESS_DURATION_MS);
     }
 
     /**
