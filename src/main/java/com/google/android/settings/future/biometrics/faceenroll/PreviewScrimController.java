@@ -37,16 +37,15 @@ public class PreviewScrimController implements TrafficLightDrawable.Listener {
     public void onDraw(Canvas canvas) {
         int width = canvas.getWidth();
         int height = canvas.getHeight();
-        int padding = mPaddingPx;
         int right = width - mPaddingPx;
         int bottom = height - mPaddingPx;
         Rect bounds = mScrimDrawable.getBounds();
         // Bounds are set only when the canvas size or padding changed, not on every frame.
-        if (bounds.left != padding
-                || bounds.top != padding
+        if (bounds.left != mPaddingPx
+                || bounds.top != mPaddingPx
                 || bounds.right != right
                 || bounds.bottom != bottom) {
-            mScrimDrawable.setBounds(padding, padding, right, bottom);
+            mScrimDrawable.setBounds(mPaddingPx, mPaddingPx, right, bottom);
         }
         // mAlpha runs from 0 to 255 and is truncated to the drawable's integer alpha.
         mScrimDrawable.setAlpha((int) mAlpha);
@@ -106,9 +105,8 @@ public class PreviewScrimController implements TrafficLightDrawable.Listener {
         if (!mIsStatic && mIsVisible != visible) {
             mIsVisible = visible;
             AnimationUtils.ensureCanceled(mAnimator);
-            ValueAnimator valueAnimator = ValueAnimator.ofFloat(mAlpha, visible ? 255 : 0);
-            mAnimator = valueAnimator;
-            AnimationUtils.animate(valueAnimator, mUpdateListener);
+            mAnimator = ValueAnimator.ofFloat(mAlpha, visible ? 255 : 0);
+            AnimationUtils.animate(mAnimator, mUpdateListener);
         }
     }
 }
